@@ -391,7 +391,10 @@ public class ClienteConectaGEF extends Thread {
 			ArrayList list=new ArrayList();
 			list.add(lo);
 			list.add(pass);
-			EnviaEvento(list,"GEF");
+			ArrayList login=new ArrayList();
+			login.add(list);
+			login.add("GEF");
+			envia(login); //direto: eventos já na fila não podem ir antes do login
 			while (true) {
 				 for(int i=0;i<objAenviar.size();i++)
 					envia(objAenviar.elementAt(i));

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import javax.swing.JLabel;
 import javax.swing.table.DefaultTableModel;
 
+import org.tigris.gef.presentation.FigPointer;
+
 //faz nos testes o papel da aplicação: cria o editor, a tabela de locks, o rótulo e o objectNames
 class Aplicacao extends objectNames {
 
@@ -39,5 +41,12 @@ class Aplicacao extends objectNames {
 
 	public void AvisaDeny(Color c) {
 		negado = c;
+	}
+
+	//nome mostrado no telepointer
+	static String nome(FigPointer fp) throws Exception {
+		java.lang.reflect.Field f = FigPointer.class.getDeclaredField("nome");
+		f.setAccessible(true);
+		return (String) f.get(fp);
 	}
 }
