@@ -36,6 +36,7 @@ public class Editor extends JPanel implements MouseListener, MouseMotionListener
 		addMouseMotionListener(this);
 		addKeyListener(this);
 		setFocusable(true);
+		setToolTipText(""); //vazio e não null: assim o painel fica registrado para tooltips
 		Globals.curEditor(this);
 	}
 
@@ -182,12 +183,12 @@ public class Editor extends JPanel implements MouseListener, MouseMotionListener
 	}
 
 	public void mouseExitedImpl(MouseEvent me) {
-		setToolTipText(null);
+		setToolTipText("");
 	}
 
 	public void mouseMovedImpl(MouseEvent me) {
 		Fig f = hit(me.getPoint());
-		setToolTipText(f == null ? null : clienteEnvia.ProcuraProprietario(String.valueOf(f.getGlobalID()), f.classNameAndBounds() + " "));
+		setToolTipText(f == null ? "" : clienteEnvia.ProcuraProprietario(String.valueOf(f.getGlobalID()), f.classNameAndBounds() + " "));
 	}
 
 	public void keyTypedImpl(KeyEvent ke) {
