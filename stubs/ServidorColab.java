@@ -2,6 +2,7 @@
 // java stubs/ServidorColab.java PORTA LOGIN:SENHA ...  (porta 0: uma livre; a primeira linha impressa dá a porta)
 // Autentica, concede e libera locks, notifica os locks e repassa os demais eventos aos outros clientes.
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -77,6 +78,8 @@ public class ServidorColab extends Thread {
 		try {
 			os = new ObjectOutputStream(socket.getOutputStream());
 			ObjectInputStream is = new ObjectInputStream(socket.getInputStream());
+			//só as classes das mensagens dos clientes
+			is.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.util.EventObject;java.lang.*;java.awt.*;java.awt.event.*;!*"));
 			ArrayList par = (ArrayList) ((ArrayList) is.readObject()).get(0);
 			if (!par.get(1).equals(senhas.get(par.get(0)))) {
 				envia(lista("ERRO", "ERRO"));

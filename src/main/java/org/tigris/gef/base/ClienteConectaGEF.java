@@ -22,12 +22,12 @@ public class ClienteConectaGEF extends Thread {
 	private int serverPort;
 	private String lo;
 	private String pass;
-	public String lockOK=null;
+	public volatile String lockOK=null;
 	
 	private Socket socket; //socket para comunicação com servidor
 	private ObjectOutputStream os; // stream de saida de dados para enviar ao servidor
 	private ObjectInputStream is;  // stream de entrada para receber objetos do servidor
-	public boolean connected; // connectado ou não
+	public volatile boolean connected; // connectado ou não
 
 	private ClienteRecebe cr;
 	
@@ -284,7 +284,7 @@ public class ClienteConectaGEF extends Thread {
 		}
 		
 		try {
-			while(lockOK== null) {
+			while(lockOK== null && connected) {
 				sleep(25);
 			}
 		}catch (Exception e) {
@@ -379,6 +379,8 @@ public class ClienteConectaGEF extends Thread {
 			cr = new ClienteRecebe(socket, is);
 			cr.start();	
 		}catch (Exception e) {
+			e.printStackTrace();
+			try { socket.close(); } catch (Exception ignored) {}
 			connected = false;
 		}
 	}
@@ -388,6 +390,7 @@ public class ClienteConectaGEF extends Thread {
 	{
 		try {
 			connect();
+			if(!connected) return; //sem conexão não há o que enviar
 			ArrayList list=new ArrayList();
 			list.add(lo);
 			list.add(pass);
@@ -396,9 +399,8 @@ public class ClienteConectaGEF extends Thread {
 			login.add("GEF");
 			envia(login); //direto: eventos já na fila não podem ir antes do login
 			while (true) {
-				 for(int i=0;i<objAenviar.size();i++)
-					envia(objAenviar.elementAt(i));
-				objAenviar.clear();
+				while(!objAenviar.isEmpty()) //retira cada um ao enviar: o que chegar no meio não se perde
+					envia(objAenviar.remove(0));
 				sleep(50);
 			}
 		}catch (Exception e) {

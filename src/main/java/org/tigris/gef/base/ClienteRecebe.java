@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ public class ClienteRecebe extends Thread {
 	public ClienteRecebe(Socket s, ObjectInputStream i) {
 		socket = s;
 		is = i;
+		//só as classes das mensagens do servidor: listas, textos, cores, pontos e eventos do AWT
+		is.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.util.EventObject;java.lang.*;java.awt.*;java.awt.event.*;!*"));
 	}
 
 	public void run() {
@@ -170,6 +173,7 @@ public class ClienteRecebe extends Thread {
 			}
 		}catch (Exception i) {
 			i.printStackTrace();
+			Globals.curEditor().clienteEnvia.connected=false; //sem recepção não há conexão
 		}
 	}
 

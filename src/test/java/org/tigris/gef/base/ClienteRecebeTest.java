@@ -14,6 +14,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 import org.tigris.gef.presentation.Fig;
@@ -58,6 +59,13 @@ public class ClienteRecebeTest {
 		recebe(msg(new Point(5, 6), "mouseMovedPointer", Color.green, "1", "ana"));
 		assertEquals(Arrays.asList(ed.fpA), Collections.list(ed.figs()));
 		assertEquals(Color.green, ed.fpA.getFillColor());
+	}
+
+	//uma classe que não é das mensagens não é lida: a recepção para ali
+	@Test
+	public void classeForaDasMensagensNaoEhLida() throws Exception {
+		recebe(msg(new Point(5, 6), "mouseMovedPointer", Color.green, "1", "ana", new Date()));
+		assertFalse(Collections.list(ed.figs()).contains(ed.fpA));
 	}
 
 	@Test
