@@ -134,7 +134,7 @@ public class ClienteRecebe extends Thread {
 							if(f.getLineColor()==Color.green)continue;
 						
 						
-						if (exiteLock(selecionados,String.valueOf(f.getGlobalID()))) {
+						if (existeLock(selecionados,String.valueOf(f.getGlobalID()))) {
 							if(f instanceof FigEdge) {
 								f.setLineColor(Color.red);
 								f.endTrans();
@@ -178,7 +178,7 @@ public class ClienteRecebe extends Thread {
 	}
 
 	//método que verifica se já existe um lock ativo naquela figura	
-	private boolean exiteLock(ArrayList l,String f) {
+	private boolean existeLock(ArrayList l,String f) {
 		for(int i=0; i < (l.size()); i++) {
 			String x[]=(String [])l.get(i);
 			if(x[1].equals(f))
