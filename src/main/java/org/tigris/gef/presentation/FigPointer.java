@@ -5,7 +5,6 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.io.Serializable;
 
-import org.tigris.gef.base.Editor;
 import org.tigris.gef.base.Globals;
 
 public class FigPointer extends Fig implements Serializable {
@@ -38,7 +37,6 @@ public class FigPointer extends Fig implements Serializable {
 	}
 
 	public void endTrans() {
-		Editor e = (Globals.curEditor());
-		e.damageAll();
+		Globals.curEditor().damageAll();
 	}
 }
